@@ -51,10 +51,10 @@ public class Reader {
 	}
 	
 	public Problem[] read(BufferedReader br, String filename) throws IOException{
-		// Extension check assumes a name of at least four characters; a ".txt" file gets one line
+		// A ".txt" file (any case; a name shorter than four characters is never one) gets one line
 		// for the question and the next for the answer, anything else gets both on one
 		// comma-separated line.
-		if(filename.substring(filename.length()-4).equalsIgnoreCase(".txt")){
+		if(filename.regionMatches(true, filename.length()-4, ".txt", 0, 4)){
 			format = new Format("Q/A");
 		}else{
 			format = new Format("Q,A");
@@ -204,9 +204,8 @@ public class Reader {
 		if(line.startsWith(" "))
 			line = line.substring(1);
 		String[] com = line.split(" ");
-		// Every command needs a third word, so "order fixed" alone is ignored; "order fixed x"
-		// works.
-		if(com.length > 2 && com[0].equals("data")){
+		// A command takes its name and one argument; any further words are ignored.
+		if(com.length > 1 && com[0].equals("data")){
 			if(com[1].startsWith("ver")){
 				if(com[1].equals("ver.0")){
 					format.setData("A/Q");
@@ -226,16 +225,16 @@ public class Reader {
 					format.useMultiAnswer = true;
 				}
 			}else{
-				// A non-version argument is taken as a layout, e.g. "data Q,A,H x".
+				// A non-version argument is taken as a layout, e.g. "data Q,A,H".
 				format.setData(com[1]);
 			}
-		}else if(com.length > 2 && com[0].equals("use")){
+		}else if(com.length > 1 && com[0].equals("use")){
 			format.useEscape = (com[1].indexOf('\\') >= 0);                    
 			format.useMultiAnswer = (com[1].indexOf('|') >= 0);
-		}else if(com.length > 2 && com[0].equals("order")){
+		}else if(com.length > 1 && com[0].equals("order")){
 			if(com[1].equals("fixed"))       useFixedOrder = true;
 			else if(com[1].equals("random")) useFixedOrder = false;
-		}else if(com.length > 2 && com[0].equals("timelimit")){       
+		}else if(com.length > 1 && com[0].equals("timelimit")){       
 			// A non-numeric limit throws NumberFormatException out of read.
 			timelimit = Integer.parseInt(com[1]);
 		}
