@@ -1,0 +1,66 @@
+package net.miroria.anxious;
+
+import static net.miroria.anxious.MainFormTest.edt;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.io.File;
+
+import javax.swing.UIManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConfigureTest {
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+	private MainForm first, second;
+	private Rectangle bounds;
+
+	@Test
+	public void closingSavesSettingsAndTheNextStartReadsThem() throws Exception {
+		System.setProperty("user.home", home.getRoot().getPath());
+		edt(() -> {
+			first = new MainForm();
+			first.show();
+		});
+		edt(() -> {
+			first.setBounds(40, 50, 420, 330);
+			first.setHintType(MainForm.HINT_DOTSPACE);
+			first.setFont("Monospaced", 17);
+			try {
+				UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
+			} catch (Exception exc) {
+				throw new RuntimeException(exc);
+			}
+			for (WindowListener l : first.getWindowListeners())
+				l.windowClosing(new WindowEvent(first, WindowEvent.WINDOW_CLOSING));
+			first.dispose();
+		});
+		assertTrue(new File(home.getRoot(), ".anxiousj").isFile());
+
+		UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+		edt(() -> {
+			second = new MainForm();
+			second.show();
+		});
+		edt(() -> {
+		});
+		assertEquals(MainForm.HINT_DOTSPACE, second.getHintType());
+		assertEquals("Monospaced", second.getFont().getFamily());
+		assertEquals(17, second.getFont().getSize());
+		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
+		// Without a window manager the X server's first placement can still move the frame after
+		// it opened, so the bounds are read again and taken at once.
+		edt(() -> {
+			new Configure(second).read();
+			bounds = second.getBounds();
+			second.dispose();
+		});
+		assertEquals(new Rectangle(40, 50, 420, 330), bounds);
+	}
+}
