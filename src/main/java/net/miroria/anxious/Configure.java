@@ -86,8 +86,11 @@ public class Configure {
 			Properties prop = getCurrentProperty();
 
 			FileInputStream fis = new FileInputStream(getConfigureFileName(false));
-			prop.load(fis);
-			fis.close();
+			try {
+				prop.load(fis);
+			} finally {
+				fis.close();
+			}
 
 			// Bounds are restored only while the frame is in the NORMAL state.
 			if (form.getState() == JFrame.NORMAL)

@@ -462,9 +462,12 @@ public class MainForm extends javax.swing.JFrame {
 			manager = new Manager();
 			manager.setReversal(reversal);
 			java.io.BufferedReader br = new java.io.BufferedReader(reader);
-			manager.OpenFile(br, filename);
-			br.close();
-			reader.close();
+			try {
+				manager.OpenFile(br, filename);
+			} finally {
+				br.close();
+				reader.close();
+			}
 			nextProblem();
 		} catch (java.io.IOException exc) {
 			MessageBox msgbox = new MessageBox(this);

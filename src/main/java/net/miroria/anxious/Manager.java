@@ -107,6 +107,7 @@ public class Manager
 		{
 			// 回答すべき問題が終わっていた場合。
 			// 一周終了の報告＆retry分のセットを行う。
+			if (unsolvedData == null) return null;
 			int termgoodcount = unsolvedData.length - retryData.size();
 			goodCounter.add(new Integer(termgoodcount));
 

@@ -110,7 +110,7 @@ public class Problem
 	public String[] getAnswerAndChoices()
 	{
 		Collection col = new ArrayList();
-		col.addAll(choices);
+		if (choices != null) col.addAll(choices);
 		// Only the first correct answer is mixed in with the choices. The result is shuffled on
 		// every call.
 		col.add(correctAnswers.iterator().next());

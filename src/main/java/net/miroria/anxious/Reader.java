@@ -67,13 +67,17 @@ public class Reader {
 		
 		FileReader fr = new FileReader(filename);
 		br = new BufferedReader(fr);
-		Problem[] ret = read(br);
-		br.close();
-		fr.close();
+		Problem[] ret;
+		try{
+			ret = read(br);
+		}finally{
+			br.close();
+			fr.close();
+		}
 		return ret;
 	}
 	
-	public Problem[] read(BufferedReader br){
+	public Problem[] read(BufferedReader br) throws IOException{
 		if(format == null){
 			format = new Format("Q,A");
 		}
@@ -152,6 +156,7 @@ public class Reader {
 				}
 			}
 		}catch(IOException e){
+			throw e;
 		}
 
 		Problem[] ret = new Problem[ls.size()];
@@ -235,8 +240,11 @@ public class Reader {
 			if(com[1].equals("fixed"))       useFixedOrder = true;
 			else if(com[1].equals("random")) useFixedOrder = false;
 		}else if(com.length > 1 && com[0].equals("timelimit")){       
-			// A non-numeric limit throws NumberFormatException out of read.
-			timelimit = Integer.parseInt(com[1]);
+			// A non-numeric limit is ignored, as an unknown argument of any other command is.
+			try{
+				timelimit = Integer.parseInt(com[1]);
+			}catch(NumberFormatException e){
+			}
 		}
 	}
 

@@ -29,5 +29,6 @@ public class ProblemTest {
 		String[] shown = p.getAnswerAndChoices();
 		Arrays.sort(shown);
 		assertEquals("[right, w1, w2]", Arrays.toString(shown));
+		assertEquals("[right]", Arrays.toString(problem("right").getAnswerAndChoices()));
 	}
 }

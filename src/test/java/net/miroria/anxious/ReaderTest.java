@@ -44,6 +44,8 @@ public class ReaderTest {
 		assertEquals(30, reader.getTimeLimit());
 		read("en.csv", "/// order fixed x\nq,a\n");
 		assertTrue(reader.getUseFixedOrder());
+		assertEquals(1, read("en.csv", "/// timelimit abc\nq,a\n").length);
+		assertEquals(0, reader.getTimeLimit());
 	}
 
 	@Test
