@@ -72,7 +72,7 @@ public class OptionDialog extends JDialog
 
 		selectCurrentHintType();
 		selectCurrentFont();
-		selectLookAndFeelRadioButton();
+		selectCurrentLookAndFeel();
 		// This calls setFont, which packs the dialog, so the size set in initialize() is replaced
 		// whenever there is a parent.
 		if (parent != null) setFont(parent.getFont().getFamily());
@@ -190,9 +190,9 @@ public class OptionDialog extends JDialog
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					// Hint type codes are -1, 0, 1 and 2, one per radio button.
-					// selectCurrentHintType maps them back the same way.
-					changeHintType(-1);
+					// One MainForm.HINT_ constant per radio button; selectCurrentHintType maps them
+					// back the same way.
+					changeHintType(MainForm.HINT_NONE);
 				}
 			});
 		}
@@ -209,7 +209,7 @@ public class OptionDialog extends JDialog
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					changeHintType(0);
+					changeHintType(MainForm.HINT_1CHAR);
 				}
 			});
 		}
@@ -226,7 +226,7 @@ public class OptionDialog extends JDialog
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					changeHintType(1);
+					changeHintType(MainForm.HINT_DOTALL);
 				}
 			});
 		}
@@ -243,7 +243,7 @@ public class OptionDialog extends JDialog
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					changeHintType(2);
+					changeHintType(MainForm.HINT_DOTSPACE);
 				}
 			});
 		}
@@ -382,18 +382,18 @@ public class OptionDialog extends JDialog
 
 	private void selectCurrentHintType()
 	{
-		// Without a parent, the button for type 0 is selected.
-		int hinttype = 0;
+		// Without a parent, the HINT_1CHAR button is selected.
+		int hinttype = MainForm.HINT_1CHAR;
 		if (parent != null)
 		{
 			hinttype = parent.getHintType();
 		}
 		// The buttons are set together so that exactly one shows as selected. changeHintType calls
 		// this again after every click.
-		rbHintNone.setSelected(hinttype == -1);
-		rbHint1.setSelected(hinttype == 0);
-		rbHintDot.setSelected(hinttype == 1);
-		rbHintDotSpace.setSelected(hinttype == 2);
+		rbHintNone.setSelected(hinttype == MainForm.HINT_NONE);
+		rbHint1.setSelected(hinttype == MainForm.HINT_1CHAR);
+		rbHintDot.setSelected(hinttype == MainForm.HINT_DOTALL);
+		rbHintDotSpace.setSelected(hinttype == MainForm.HINT_DOTSPACE);
 	}
 
 	private void changeHintType(int type)
@@ -456,7 +456,7 @@ public class OptionDialog extends JDialog
 		}
 	}
 
-	private void selectLookAndFeelRadioButton()
+	private void selectCurrentLookAndFeel()
 	{
 		// The look-and-feel list is filled only once. It is disabled while filling, so
 		// changeLookAndFeel ignores the events this fires.
