@@ -67,14 +67,12 @@ public class Reader {
 		
 		FileReader fr = new FileReader(filename);
 		br = new BufferedReader(fr);
-		Problem[] ret;
 		try{
-			ret = read(br);
+			return read(br);
 		}finally{
 			br.close();
 			fr.close();
 		}
-		return ret;
 	}
 	
 	public Problem[] read(BufferedReader br) throws IOException{

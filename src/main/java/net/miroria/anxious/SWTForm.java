@@ -64,14 +64,14 @@ public class SWTForm {
 		txtAnswer.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e){
 				// Accepts both CR and LF keycodes for Enter across platforms.
-				if(e.keyCode == SWT.CR || e.keyCode == 10){
+				if(e.keyCode == SWT.CR || e.keyCode == SWT.LF){
 					checkAnswer();
 				}
 			}
 		});
 		btnOK.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				checkAnswer();;
+				checkAnswer();
 			}
 		});
 	}
