@@ -24,11 +24,10 @@ public class ConfigureTest {
 	@Test
 	public void closingSavesSettingsAndTheNextStartReadsThem() throws Exception {
 		System.setProperty("user.home", home.getRoot().getPath());
+		// The forms are made displayable, not shown, and their own window listeners are called, as
+		// without a window manager the X server can move a shown frame at any time.
 		edt(() -> {
 			first = new MainForm();
-			first.show();
-		});
-		edt(() -> {
 			first.setBounds(40, 50, 420, 330);
 			first.setHintType(MainForm.HINT_DOTSPACE);
 			first.setFont("Monospaced", 17);
@@ -39,28 +38,22 @@ public class ConfigureTest {
 			}
 			for (WindowListener l : first.getWindowListeners())
 				l.windowClosing(new WindowEvent(first, WindowEvent.WINDOW_CLOSING));
-			first.dispose();
 		});
 		assertTrue(new File(home.getRoot(), ".anxiousj").isFile());
 
 		UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
 		edt(() -> {
 			second = new MainForm();
-			second.show();
-		});
-		edt(() -> {
-		});
-		assertEquals(MainForm.HINT_DOTSPACE, second.getHintType());
-		assertEquals("Monospaced", second.getFont().getFamily());
-		assertEquals(17, second.getFont().getSize());
-		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
-		// Without a window manager the X server's first placement can still move the frame after
-		// it opened, so the bounds are read again and taken at once.
-		edt(() -> {
-			new Configure(second).read();
+			second.addNotify();
+			for (WindowListener l : second.getWindowListeners())
+				l.windowOpened(new WindowEvent(second, WindowEvent.WINDOW_OPENED));
 			bounds = second.getBounds();
 			second.dispose();
 		});
 		assertEquals(new Rectangle(40, 50, 420, 330), bounds);
+		assertEquals(MainForm.HINT_DOTSPACE, second.getHintType());
+		assertEquals("Monospaced", second.getFont().getFamily());
+		assertEquals(17, second.getFont().getSize());
+		assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
 	}
 }
