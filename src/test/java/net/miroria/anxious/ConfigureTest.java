@@ -24,8 +24,9 @@ public class ConfigureTest {
 	@Test
 	public void closingSavesSettingsAndTheNextStartReadsThem() throws Exception {
 		System.setProperty("user.home", home.getRoot().getPath());
-		// The forms are made displayable, not shown, and their own window listeners are called, as
-		// without a window manager the X server can move a shown frame at any time.
+		// Neither form is shown, as without a window manager the X server can move a shown frame at
+		// any time; their own window listeners are called, and the second is made displayable so
+		// that it has its default font.
 		edt(() -> {
 			first = new MainForm();
 			first.setBounds(40, 50, 420, 330);
